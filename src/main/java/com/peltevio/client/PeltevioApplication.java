@@ -80,6 +80,8 @@ public class PeltevioApplication extends Application{
 		// does not move crash reports.
 		config.setFormUri("http://" + ApiServerPath + "/MobileApi/SubmitAndroidError");
         ACRA.setConfig(config);
+        // ACRA.init chose its senders while the form URI was still empty: choose again for it.
+        ACRA.getErrorReporter().setDefaultReportSenders();
         
         //Register receiver to handle network connectivity changes
         connectivityChangeReceiver = new ConnectivityChangeReceiver();	

@@ -172,6 +172,7 @@ public class DaoMapper {
                                         newService.Tag = tag;
                                     }
                                     newService.Rating = visitServiceObject.get("Rating").asDouble();
+                                    newVisit.Services.add(newService);
                                 }
 
                             }

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.Menu;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.peltevio.client.Activities.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
-/** Starts the server stand-in, and the main screen as the device would. */
+/**
+ * Starts the server stand-in, and the main screen as the device would: the manifest's permissions
+ * granted, the activity built from the manifest, its options menu created.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -32,7 +39,30 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> PeltevioApplication.getMapManager().YourPositionMarker != null);
         return activity;
+    }
+
+    /** The menu that MainActivity got in onCreateOptionsMenu: the action bar's items. */
+    protected static Menu menu(MainActivity activity) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("mainMenu");
+            field.setAccessible(true);
+            return (Menu) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static GoogleMap map() {
+        return PeltevioApplication.getMapManager().googleMap;
+    }
+
+    protected static Marker visibleMarker(String title) {
+        for (Marker marker : map().getMarkers())
+            if (marker.isVisible() && title.equals(marker.getTitle()))
+                return marker;
+        return null;
     }
 
     /** Runs the main looper (and lets the app's background threads work) until the condition holds. */

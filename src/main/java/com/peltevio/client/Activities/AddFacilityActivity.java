@@ -64,7 +64,7 @@ public class AddFacilityActivity extends Activity implements FacilityAddResult {
 	private double lat, lng;
 	
 	/**
-	 * Shared by the name and address fields. A change in either one re-checks only the name field.
+	 * Shared by the name and address fields. A change in either one re-checks both.
 	 */
 	private TextWatcher textWatcher = new TextWatcher(){
 	
@@ -78,6 +78,7 @@ public class AddFacilityActivity extends Activity implements FacilityAddResult {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			validateRequiredTextBox(txtName);			
+			validateRequiredTextBox(txtAddress);
 		}
 
 		@Override
