@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 
-import android.location.LocationManager;
-
-import com.peltevio.client.Api.MapManager;
 import com.peltevio.client.Activities.MainActivity;
+import com.peltevio.client.Api.MapManager;
 
 import data.context.Repository;
 import data.context.entities.TagInfo;
