@@ -10,7 +10,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.peltevio.client.Activities.MainActivity;
 
+import data.context.Repository;
+import data.context.entities.UserInfo;
+
 import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +38,13 @@ public abstract class AppTestBase {
         ApiServer.start();
     }
 
+    /** Starts the main screen with no point stored yet, as on a fresh install. */
     protected static MainActivity startMainActivity() {
+        try {
+            new Repository<UserInfo, Long>(UserInfo.class).DataContext.deleteBuilder().delete();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);

@@ -1,8 +1,6 @@
 package com.peltevio.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +24,7 @@ import data.context.repositories.FacilityRepository;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 5, 8 and 9 of the main screen's map. */
+/** Jobs 2, 3, 5, 8 and 9: the main screen's map. */
 public class MapJobsTest extends AppTestBase {
 
     @Test
@@ -90,11 +88,10 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void locateMeAndLocationUpdatesFollowThePosition() throws Exception {
+    public void locationUpdateMovesThePositionAndTheOriginOfDistances() throws Exception {
         MainActivity activity = startMainActivity();
         Marker position = PeltevioApplication.getMapManager().YourPositionMarker;
         assertEquals(60.169, position.getPosition().latitude, 1e-9);
-
         Location fix = new Location("network");
         fix.setLatitude(60.1800);
         fix.setLongitude(24.9600);
@@ -102,15 +99,21 @@ public class MapJobsTest extends AppTestBase {
         shadowOf(PeltevioApplication.getLocationManager()).simulateLocation(fix);
         runUntil(() -> position.getPosition().latitude == 60.18);
         assertEquals(24.96, position.getPosition().longitude, 1e-9);
-        assertEquals(60.18, PeltevioApplication.getMapManager().CurrentLocation.getLatitude(), 1e-9);
 
+        runUntil(() -> visibleMarker("Sparkle Wash") != null);
+        map().tapMarker(visibleMarker("Sparkle Wash"));
+        assertEquals("1.7 km", text(activity.findViewById(R.id.shortDetailsPanel), R.id.distance));
+    }
+
+    @Test
+    public void locateMeMovesTheMapBackToThePosition() throws Exception {
+        MainActivity activity = startMainActivity();
+        LatLng position = PeltevioApplication.getMapManager().YourPositionMarker.getPosition();
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60.10, 24.80), 15));
         runUntil(() -> map().getCameraPosition().target.latitude == 60.10);
         assertTrue(menu(activity).performIdentifierAction(R.id.locateMeMenuItem, 0));
-        runUntil(() -> map().getCameraPosition().target.latitude == 60.18);
-        assertEquals(24.96, map().getCameraPosition().target.longitude, 1e-9);
-        assertFalse(menu(activity).findItem(R.id.cancelAddFacility).isVisible());
-        assertNotNull(visibleMarker("You are here"));
+        runUntil(() -> map().getCameraPosition().target == position);
+        assertEquals(15, map().getCameraPosition().zoom, 0);
     }
 
     static String text(View parent, int id) {

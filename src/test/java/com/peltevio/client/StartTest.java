@@ -13,7 +13,6 @@ import com.peltevio.client.Api.MapManager;
 
 import data.context.Repository;
 import data.context.entities.TagInfo;
-import data.context.entities.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -39,7 +38,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void positionComesFromTheDeviceFixElseTheStoredPointElseTheServer() throws Exception {
-        new Repository<UserInfo, Long>(UserInfo.class).DataContext.deleteBuilder().delete();
         startMainActivity();
         MapManager mapManager = PeltevioApplication.getMapManager();
         assertEquals(60.169, mapManager.YourPositionMarker.getPosition().latitude, 1e-9);
