@@ -45,6 +45,11 @@ public class DetailsTest extends AppTestBase {
         assertEquals("Hand wash", ((TextView) tags.getChildAt(0)).getText().toString());
         assertEquals("Wax polish", ((TextView) tags.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.tagsPanel).getVisibility());
+        View handle = ((ViewGroup) details.findViewById(R.id.expandableTagsPanel)).getChildAt(0);
+        handle.performClick();
+        assertEquals(View.GONE, tags.getVisibility());
+        handle.performClick();
+        assertEquals(View.VISIBLE, tags.getVisibility());
         View content = details.findViewById(android.R.id.content);
         assertEquals("3.5", MapJobsTest.text(content, R.id.facilityRating));
         assertEquals("Esplanadi 1, Helsinki", MapJobsTest.text(content, R.id.facilityAddress));

@@ -63,10 +63,6 @@ public class Marker {
         this.visible = visible;
     }
 
-    public Bitmap getIcon() {
-        return icon;
-    }
-
     public void remove() {
         map.removeMarker(this);
     }
