@@ -1,17 +1,13 @@
 /*
- * Stand-in for the Google Maps UiSettings (Google Play services): the controls the map would draw.
+ * Stand-in for the Google Maps UiSettings (Google Play services). The stand-in draws no controls,
+ * so these settings change nothing.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean compassEnabled = true;
-    private boolean zoomControlsEnabled = true;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -5,7 +5,6 @@
 package com.google.android.gms.maps.model;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -13,7 +12,6 @@ public class Marker {
     private static int count;
     private final String id = "m" + count++;
     private final GoogleMap map;
-    private final Bitmap icon;
     private LatLng position;
     private String title;
     private String snippet;
@@ -24,7 +22,9 @@ public class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
-        this.icon = options.icon == null ? null : options.icon.load(resources);
+        // the image is loaded as the map would draw it, so a missing resource shows at once
+        if (options.icon != null)
+            options.icon.load(resources);
     }
 
     public String getId() {
