@@ -156,7 +156,8 @@ public class FacilityMarkerManager extends ClusterManager<FacilityMarkerInfo> {
         return markers;
     }
     /**
-     * With no markers yet, the request is kept and applied when that facility's marker is added.
+     * With no markers yet, the request is kept and applied when that facility's marker is added. A
+     * known facility not rendered yet shows its info window once its marker is rendered.
      */
     public void HighlightFacilityOnMap(FacilityInfo info){
         if (FacilityMarkers.isEmpty()){
@@ -166,6 +167,8 @@ public class FacilityMarkerManager extends ClusterManager<FacilityMarkerInfo> {
                 if (markerInfo.FacilityInfo.Id == info.Id){
                     if(markerInfo.Marker != null)
                         markerInfo.Marker.showInfoWindow();
+                    else
+                        markerInfo.ShouldShowInfoWindow = true;
                     return;
                 }
             }

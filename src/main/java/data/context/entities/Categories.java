@@ -34,18 +34,22 @@ public class Categories {
 	
 	//localized names without spaces
 	public static String AutomobileRepairShopTrimmed() {
+		InitStringValues();
 		return AutomobileRepairShop.trim().replace(" ", "");
 	}
 
 	public static String TireServiceTrimmed() {
+		InitStringValues();
 		return TireService.trim().replace(" ", "");
 	}
 
 	public static String GasStationTrimmed() {
+		InitStringValues();
 		return GasStation.trim().replace(" ", "");
 	}
 
 	public static String CarWashTrimmed() {
+		InitStringValues();
 		return CarWash.trim().replace(" ", "");
 	}
 

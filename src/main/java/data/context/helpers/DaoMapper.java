@@ -188,7 +188,7 @@ public class DaoMapper {
 
     /**
      * Links the facility to each tag in "Tags" that it is not linked to yet, inserting missing
-     * TagInfo rows. Categories is then rebuilt from those new links only.
+     * TagInfo rows. Categories is then rebuilt from all the tags in "Tags".
      */
     private static void FillTagsFromJsonNode(FacilityInfo facilityInfo, JsonNode object) {
         JsonNode tags = object.get("Tags");
@@ -225,6 +225,11 @@ public class DaoMapper {
                     // Held as a long so that contains boxes it as a Long. A boxed Integer would
                     // never equal the Long entries.
                     long tagId = jsonNode.get("Id").asInt();
+                    // Keeps each category once, in first-seen order. For example, tags in
+                    // categories 3, 5 and 3 give "3;5".
+                    int categoryId =  jsonNode.get("CategoryId").asInt();
+                    if (!categoryIds.contains(categoryId))
+                        categoryIds.add(categoryId);
                     if (!tagRefs.contains(tagId)){
                         TagInfo tagInfo = tagRepository.GetById(tagId);
                         if (tagInfo == null){
@@ -235,17 +240,10 @@ public class DaoMapper {
                         tagRef.Tag = tagInfo;
                         tagRef.Facility = facilityInfo;
                         facilityInfo.Tags.add(tagRef);
-
-                        // Keeps each category once, in first-seen order. For example, tags in
-                        // categories 3, 5 and 3 give "3;5".
-                        int categoryId =  jsonNode.get("CategoryId").asInt();
-                        if (!categoryIds.contains(categoryId))
-                            categoryIds.add(categoryId);
                     }
 
                 }
-                // If every tag was already linked, this becomes an empty string. With no tags at
-                // all, Categories is left untouched.
+                // With no tags at all, Categories is left untouched.
                 facilityInfo.Categories = TextUtils.join(";", categoryIds);
             }
         } catch (SQLException e) {

@@ -83,18 +83,24 @@ public class AddFacilityTest extends AppTestBase {
 
     @Test
     public void refusedFacilityShowsTheFailureAndCancelLeavesAddMode() throws Exception {
-        AddFacilityActivity form = openFormAt(new LatLng(60.1675, 24.9460));
+        // a point in a country that has no locale on the device keeps the first answer's address
+        AddFacilityActivity form = openFormAt(new LatLng(4.1755, 73.5093));
         TagInfo unknown = new TagInfo(99, "Ghost tag", 1);
         unknown.LocalizedName = unknown.Name;
         new TagRepository().Insert(unknown);
         EditText address = form.findViewById(R.id.txtAddress);
-        runUntil(() -> address.getText().length() > 0);
+        runUntil(() -> address.getText().toString().equals("Boduthakurufaanu Magu, Male, Maldives"));
         address.setText("");
         assertEquals("Address is required", address.getError().toString());
         address.setText("Esplanadi 1");
         ((EditText) form.findViewById(R.id.txtName)).setText("Ghost Wash");
         AutoCompleteTextView tags = form.findViewById(R.id.txtAddFacilityTags);
         pickTag(tags, "Ghost", "Ghost tag");
+        // a tap on a chip takes the tag back, chip and all
+        pickTag(tags, "Hand", "Hand wash");
+        ViewGroup chips = form.findViewById(R.id.newFacilityTagsContainer);
+        chips.getChildAt(1).performClick();
+        assertEquals(1, chips.getChildCount());
         form.findViewById(R.id.btnCreateNewFacility).performClick();
         assertEquals("The facility could not be added.", shadowOf(waitForDialog()).getMessage().toString());
 

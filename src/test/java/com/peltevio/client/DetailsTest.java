@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.peltevio.client.Activities.DetailsActivity;
 import com.peltevio.client.Activities.MainActivity;
 
+import data.context.entities.FacilityInfo;
 import data.context.entities.Visit;
 import data.context.entities.VisitService;
 import data.context.repositories.FacilityRepository;
@@ -85,5 +86,27 @@ public class DetailsTest extends AppTestBase {
         MenuItem up = new RoboMenuItem(android.R.id.home);
         assertTrue(details.onOptionsItemSelected(up));
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(details));
+
+        // opened again, the facility keeps its category
+        DetailsActivity again = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        runUntil(() -> ((ViewGroup) again.findViewById(R.id.tagsContainer)).getChildCount() == 2);
+        assertEquals("1", new FacilityRepository().GetById(1L).Categories);
+
+        // stored with no address or description, the facility shows both once the server sends them
+        FacilityInfo bare = new FacilityInfo();
+        bare.Id = 2;
+        bare.Name = "Bubble Bay";
+        bare.Categories = "1";
+        new FacilityRepository().Insert(bare);
+        intent.putExtra("FacilityId", 2L);
+        DetailsActivity filled = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        runUntil(() -> ((ViewGroup) filled.findViewById(R.id.tagsContainer)).getChildCount() == 1);
+        assertEquals(View.VISIBLE, filled.findViewById(R.id.addressPanel).getVisibility());
+        assertEquals(View.VISIBLE, filled.findViewById(R.id.descriptionPanel).getVisibility());
+        assertEquals("Car wash", MapJobsTest.text(filled.findViewById(android.R.id.content), R.id.facilityDescription));
+
+        // a facility not stored yet (a server search result) has nothing to show: the screen closes
+        intent.putExtra("FacilityId", 14L);
+        assertTrue(Robolectric.buildActivity(DetailsActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -103,6 +103,10 @@ public class MapJobsTest extends AppTestBase {
         runUntil(() -> visibleMarker("Sparkle Wash") != null);
         map().tapMarker(visibleMarker("Sparkle Wash"));
         assertEquals("1.7 km", text(activity.findViewById(R.id.shortDetailsPanel), R.id.distance));
+
+        // closing the main screen ends its location updates
+        mainScreen.pause().stop().destroy();
+        assertTrue(shadowOf(PeltevioApplication.getLocationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -55,6 +55,14 @@ public class MapRulesTest extends AppTestBase {
         PeltevioApplication.getMapManager().NavigateToFacility(new FacilityRepository().GetById(1L));
         runUntil(() -> map().getInfoWindow() != null);
         assertEquals("Sparkle Wash", MapJobsTest.text(map().getInfoWindow(), R.id.title));
+
+        // a facility inside a cluster has no marker of its own until the zoom splits the cluster
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60.10, 24.80), 15));
+        runUntil(() -> markers.FacilityMarkers.isEmpty());
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60.169, 24.945), 13));
+        runUntil(() -> visibleMarker("12 facilities") != null);
+        PeltevioApplication.getMapManager().NavigateToFacility(new FacilityRepository().GetById(2L));
+        runUntil(() -> map().getInfoWindow() != null && "Bubble Bay".equals(MapJobsTest.text(map().getInfoWindow(), R.id.title)));
     }
 
     @Test

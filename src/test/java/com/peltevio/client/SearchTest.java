@@ -47,6 +47,9 @@ public class SearchTest extends AppTestBase {
         rows = search(searchView, "zzz");
         assertEquals(1, rows.size());
         assertEquals("No results found", rows.get(0)[0]);
+        // choosing that row does nothing
+        searchBox(searchView).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertTrue(searchItem.isActionViewExpanded());
 
         rows = search(searchView, "Rinse");
         assertEquals(1, rows.size());

@@ -1,6 +1,7 @@
 package com.peltevio.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.peltevio.client.Activities.MainActivity;
+import com.peltevio.client.Api.FacilitiesProvider;
 import com.peltevio.client.Api.MapManager;
 
 import data.context.Repository;
 import data.context.entities.TagInfo;
+import data.context.entities.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -38,7 +41,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void positionComesFromTheDeviceFixElseTheStoredPointElseTheServer() throws Exception {
-        startMainActivity();
+        MainActivity activity = startMainActivity();
         MapManager mapManager = PeltevioApplication.getMapManager();
         assertEquals(60.169, mapManager.YourPositionMarker.getPosition().latitude, 1e-9);
 
@@ -58,6 +61,17 @@ public class StartTest extends AppTestBase {
         mapManager.Init(locationManager);
         assertEquals(60.2, mapManager.CurrentLocation.getLatitude(), 1e-9);
         runUntil(() -> mapManager.YourPositionMarker.getPosition().latitude == 60.2);
+
+        // no fix, no stored point and no answer by IP: the map waits for the first location update
+        for (String provider : locationManager.getAllProviders())
+            shadowOf(locationManager).setLastKnownLocation(provider, null);
+        new Repository<UserInfo, Long>(UserInfo.class).DataContext.deleteBuilder().delete();
+        PeltevioApplication.ApiServerPath = "localhost:1";
+        FacilitiesProvider unreachable = new FacilitiesProvider();
+        PeltevioApplication.ApiServerPath = "repairs.example";
+        MapManager waiting = new MapManager(activity, map(), unreachable);
+        waiting.Init(locationManager);
+        assertNull(waiting.CurrentLocation);
     }
 
     private static long count(Repository<TagInfo, Long> tags) {

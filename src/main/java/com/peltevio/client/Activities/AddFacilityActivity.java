@@ -217,8 +217,9 @@ public class AddFacilityActivity extends Activity implements FacilityAddResult {
 					@Override
 					public void onClick(View v) {
 						TagInfo tagToRemove = (TagInfo)v.getTag();
-						// Only resultTags changes here. The chip view stays in flowLayout.
+						// The tag leaves both resultTags and, with its chip, flowLayout.
 						resultTags.remove(tagToRemove);
+						flowLayout.removeView(tagView);
 					}
 				});
 			}

@@ -112,10 +112,16 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 		FacilityInfo fullFacilityInfo = null;
 		try {
 			// This returns data now, and the same call later delivers OnFacilityLoadCallback to
-			// this activity. On SQLException the value stays null.
+			// this activity. On SQLException, or for a facility not stored yet, the value stays null.
 			fullFacilityInfo = facilitiesProvider.GetFullFacilityInfoIncludingServer(facilityId, this);
 		} catch (SQLException e) {
 			Logger.LogError(e);
+		}
+		// Without the stored facility there is nothing to show, and no callback follows.
+		if (fullFacilityInfo == null) {
+			progress.dismiss();
+			finish();
+			return;
 		}
 		this.getActionBar().setTitle(displayAsCategory);
 		
@@ -149,7 +155,7 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 			TextView facilityAddressView = (TextView)findViewById(R.id.facilityAddress);
 			facilityAddressView.setText(fullFacilityInfo.Address);
 			facilityAddressView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-			findViewById(R.id.facilityAddress).setVisibility(View.VISIBLE);
+			findViewById(R.id.addressPanel).setVisibility(View.VISIBLE);
 			facilityAddressView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -169,7 +175,7 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 		if(!StringUtils.isNullOrEmpty(fullFacilityInfo.Description)){
 			TextView facilityDescriptionView = (TextView)findViewById(R.id.facilityDescription);
 			facilityDescriptionView.setText(fullFacilityInfo.Description);
-			findViewById(R.id.facilityDescription).setVisibility(View.VISIBLE);
+			findViewById(R.id.descriptionPanel).setVisibility(View.VISIBLE);
 		}
 		else
 			findViewById(R.id.descriptionPanel).setVisibility(View.GONE);

@@ -283,6 +283,17 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Location updates and connectivity callbacks asked for in onPostCreate and
+		// onCreateOptionsMenu end with this activity. The listener is missing when the map setup
+		// failed before asking for updates.
+		if (locationListener != null)
+			PeltevioApplication.getLocationManager().removeUpdates(locationListener);
+		PeltevioApplication.GetConnectivityChangeReceiver().setChangeHandler(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls

@@ -229,6 +229,7 @@ public class ApiClient {
                     } else {
                         LastConnectSuccessful = false;
                     }
+                    urlc.disconnect();
                 }
             }
             catch (IOException e){

@@ -86,7 +86,12 @@ public class FacilitiesProvider {
         queueItem.Lng2=lng2;
 
         if(getBoundsQueue.size()>0){
-            getBoundsQueue.clear();
+            // Older bounds are dropped, but an exit item queued by StopEndlessMethod stays.
+            for(QueueItem item : getBoundsQueue){
+                if(!item.ShouldExit){
+                    getBoundsQueue.remove(item);
+                }
+            }
         }
         getBoundsQueue.add(queueItem);
     }
@@ -116,6 +121,9 @@ public class FacilitiesProvider {
     public FacilityInfo GetFullFacilityInfoIncludingServer(long facilityId, FacilityLoadCallback callback) throws SQLException {
         Repository<FacilityInfo, Long> facilityRepository=new Repository<FacilityInfo, Long>(FacilityInfo.class);
         FacilityInfo facilityInfo=facilityRepository.GetById(facilityId);
+        if(facilityInfo==null){
+            return null;
+        }
 
         GetFacilityFullDetailsTask task=new GetFacilityFullDetailsTask(apiClient, callback);
         task.execute(facilityInfo);

@@ -82,11 +82,14 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
     /**
      * First starts the tag download, then picks a starting location, then queues the marker update
      * and the camera move. CurrentLocation is assigned at once, before the queued steps have run.
+     * With no location at all, the map and the marker wait for the first location update.
      */
     public void Init(LocationManager locMgr) throws IOException, JSONException, SQLException, InstantiationException, IllegalAccessException {
         StartTagsLoading();
         List<String> matchingProviders = locMgr.getAllProviders();
         Location bestLocation = getBestAvailableLocation(locMgr, matchingProviders);
+        if (bestLocation == null)
+            return;
         UpdateUserCurrentLocation(bestLocation);
         MoveMapToTheLocation(bestLocation);
         CurrentLocation = bestLocation;
@@ -268,7 +271,7 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (marker.getId().equals(YourPositionMarker.getId()))
+        if (YourPositionMarker != null && marker.getId().equals(YourPositionMarker.getId()))
             return false;
 
         if (facilityMarkerClickListener != null) {
@@ -292,11 +295,12 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
     }
 
     /**
-     * Requires the position marker, which exists only after a posted UpdateUserCurrentLocation has
-     * run.
+     * Needs the position marker, which exists only after a posted UpdateUserCurrentLocation has
+     * run. Until then the map stays where it is.
      */
     public void MoveMapToTheCurrentLocation() {
-        MoveMapToTheLocation(YourPositionMarker.getPosition());
+        if (YourPositionMarker != null)
+            MoveMapToTheLocation(YourPositionMarker.getPosition());
     }
 
     /**

@@ -57,6 +57,10 @@ public class ShortFacilityDetailsManager {
 		
 		userWasHereCount.setText(String.valueOf(info.VisitsCount));
 		facilityRating.setText(String.valueOf(info.Rating));
+		// With no location known yet there is no distance to show.
+		distance.setText("");
+		if (currentLocation == null)
+			return;
 		float[] result = new float[1];
 		// distanceBetween writes metres into result[0]. For example, 1234 m becomes 1.234 km and
 		// is shown as "1.2" followed by the localized suffix.

@@ -35,7 +35,8 @@ public class TagsSuggestionAdapter extends ArrayAdapter<TagInfo> {
 	}
 
 	/**
-	 * Replaced on every filter run. getView reads row data from this list by position.
+	 * Replaced on every filter run, on the filter's worker thread. getView reads the adapter's own
+	 * items, which change only on the UI thread.
 	 */
 	private List<TagInfo> suggestions = new ArrayList<TagInfo>();
 
@@ -48,10 +49,10 @@ public class TagsSuggestionAdapter extends ArrayAdapter<TagInfo> {
 			v = vi.inflate(this.viewResourceId, null);
 		}
 
-		// Guards positions past the latest query result. In that case the view is returned without
+		// Guards positions past the adapter's items. In that case the view is returned without
 		// setting its text.
-		if (suggestions.size() > position) {
-			TagInfo tagInfo = suggestions.get(position);
+		if (getCount() > position) {
+			TagInfo tagInfo = getItem(position);
 
 			if (tagInfo != null) {
 				TextView tagNameView = (TextView) v
@@ -87,7 +88,7 @@ public class TagsSuggestionAdapter extends ArrayAdapter<TagInfo> {
 			// A null constraint returns empty results and leaves suggestions untouched, so
 			// publishResults changes nothing.
 			if (constraint != null) {
-				suggestions.clear();
+				suggestions = new ArrayList<TagInfo>();
 				try {
 					TagRepository tagRepository = new TagRepository();
 
@@ -105,7 +106,7 @@ public class TagsSuggestionAdapter extends ArrayAdapter<TagInfo> {
 							.like("Name",
 									String.format("%% %s%%",
 											constraint.toString()));
-					// On SQLException the error is reported and suggestions stays the cleared,
+					// On SQLException the error is reported and suggestions stays the new,
 					// empty list, so zero results are returned.
 					suggestions = tagRepository.GetAllBy(qb);
 				} catch (SQLException e) {

@@ -6,6 +6,8 @@ import com.peltevio.client.MapsApi.SuggestionClickHandler;
 
 import data.context.entities.FacilityInfo;
 
+import java.util.List;
+
 public class CustomOnQueryTextListener implements SearchView.OnQueryTextListener,
 		   SearchView.OnSuggestionListener {
 
@@ -42,8 +44,11 @@ public class CustomOnQueryTextListener implements SearchView.OnQueryTextListener
 	public boolean onSuggestionClick(int position) {
 		
 		// position indexes the adapter's last suggestion list, so that list must match the rows
-		// currently shown.
-		FacilityInfo facilityInfo = suggestionsAdapter.GetLastSuggestions().get(position);
+		// currently shown. The "no results" row has no facility behind it: choosing it does nothing.
+		List<FacilityInfo> suggestions = suggestionsAdapter.GetLastSuggestions();
+		if (position >= suggestions.size())
+			return true;
+		FacilityInfo facilityInfo = suggestions.get(position);
 		
 		suggestionClickHandler.NavigateToFacility(facilityInfo);
 		return true;

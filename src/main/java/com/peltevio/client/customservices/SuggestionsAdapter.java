@@ -58,13 +58,15 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 	
 	/**
 	 * Returns name matches followed by tag matches from the last completed runQuery, each in
-	 * distance order.
+	 * distance order. Before any search, or for a list the search did not return, it adds nothing.
 	 */
 	public List<FacilityInfo> GetLastSuggestions(){
 		List<FacilityInfo> result = new ArrayList<FacilityInfo>();
 		
-		result.addAll(searchFacilitiesByName);
-		result.addAll(searchFacilitiesByTag);
+		if (searchFacilitiesByName != null)
+			result.addAll(searchFacilitiesByName);
+		if (searchFacilitiesByTag != null)
+			result.addAll(searchFacilitiesByTag);
 		return result;
 	}
 

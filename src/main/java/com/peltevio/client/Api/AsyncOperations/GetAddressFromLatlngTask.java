@@ -69,11 +69,16 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
                     // component's short_name as the country code.
                     if (type.equals("country")) {
                         String longCountryName = jo2.get("short_name").asText();
+                        Locale countryLocale = hashMap.get(longCountryName);
                         JsonNode result;
-                        // re-query in the language of the country the point lies in
-                        if (!longCountryName.equalsIgnoreCase(country)) {
-                            language = hashMap.get(longCountryName).getLanguage();
+                        // re-query in the language of the country the point lies in, when the
+                        // device has a locale of that country
+                        if (!longCountryName.equalsIgnoreCase(country) && countryLocale != null) {
+                            language = countryLocale.getLanguage();
                             result = getJsonObject(latitude, longitude, language);
+                            // no answer in that language: keep the first query's result
+                            if (result == null)
+                                result = jo;
                         } else {
                             result = jo;
                         }
@@ -103,11 +108,12 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
     }
 
     /**
-     * Formats with an English NumberFormat so the decimal separator is a dot on any device. The
-     * default keeps at most three fraction digits, so 48.85661 is sent as 48.857.
+     * Formats with an English NumberFormat so the decimal separator is a dot on any device. Up to
+     * six fraction digits are kept, so 48.85661 is sent as it is.
      */
     private JsonNode getJsonObject(double latitude, double longitude, String language) throws IOException, JSONException {
         NumberFormat localizedLatNumberFormat = NumberFormat.getInstance(new Locale("en"));
+        localizedLatNumberFormat.setMaximumFractionDigits(6);
         String stringUrl = String.format(Locale.getDefault(), "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true&language=%3$s", localizedLatNumberFormat.format(latitude), localizedLatNumberFormat.format(longitude), language);
         HttpGet httpGet = new HttpGet(stringUrl);
         HttpClient mHttpClient = new DefaultHttpClient();
