@@ -34,6 +34,7 @@ import entities.FacilityMarkerManager;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -188,10 +189,12 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
                 latLngBounds.northeast.latitude, latLngBounds.northeast.longitude, new FacilitiesListCallback() {
             @Override
             public void FillFacilities(final List<FacilityInfo> facilities) {
+                // A copy, since the task goes on extending the list it passed while this runs.
+                final List<FacilityInfo> loaded = new ArrayList<FacilityInfo>(facilities);
                 PeltevioApplication.getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        facilityMarkerManager.AddFacilities(facilities);
+                        facilityMarkerManager.AddFacilities(loaded);
                         facilityMarkerManager.RefreshMarkersOnMap(CurrentCategory, latLngBounds);
                     }
                 });
