@@ -286,10 +286,11 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	protected void onDestroy() {
 		// Location updates and connectivity callbacks asked for in onPostCreate and
 		// onCreateOptionsMenu end with this activity. The listener is missing when the map setup
-		// failed before asking for updates.
+		// failed before asking for updates, and a main screen started since keeps the callbacks.
 		if (locationListener != null)
 			PeltevioApplication.getLocationManager().removeUpdates(locationListener);
-		PeltevioApplication.GetConnectivityChangeReceiver().setChangeHandler(null);
+		if (PeltevioApplication.getMainActivity() == this)
+			PeltevioApplication.GetConnectivityChangeReceiver().setChangeHandler(null);
 		super.onDestroy();
 	}
 
