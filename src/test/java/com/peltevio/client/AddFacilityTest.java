@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: add mode, a tap on the map, the form, and the server storing the new facility. */
+/** Add mode, a tap on the map, the form, and the server storing the new facility. */
 public class AddFacilityTest extends AppTestBase {
 
     @Test

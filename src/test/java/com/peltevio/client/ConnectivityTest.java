@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 10: started offline, the app downloads the tags and loads the map once the network is back. */
+/** Started offline, the app downloads the tags and loads the map once the network is back. */
 public class ConnectivityTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Job 11: an uncaught error shows the toast and ends as a report on the server. */
+/** An uncaught error shows the toast and ends as a report on the server. */
 public class CrashReportTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the details screen, opened from a marker's info window. */
+/** The details screen, opened from a marker's info window. */
 public class DetailsTest extends AppTestBase {
 
     @Test

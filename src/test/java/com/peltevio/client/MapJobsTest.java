@@ -24,7 +24,7 @@ import data.context.repositories.FacilityRepository;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 5, 8 and 9: the main screen's map. */
+/** The main screen's map. */
 public class MapJobsTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 4: the action bar's search box. */
+/** The action bar's search box. */
 public class SearchTest extends AppTestBase {
 
     @Test

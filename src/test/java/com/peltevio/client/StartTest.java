@@ -20,7 +20,7 @@ import data.context.entities.UserInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the start, and where the position marker starts. */
+/** The start, and where the position marker starts. */
 public class StartTest extends AppTestBase {
 
     @Test
