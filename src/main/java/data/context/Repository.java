@@ -61,12 +61,12 @@ public class Repository<T,TId> {
 
         public List<T> GetAll() throws SQLException{
 
-                return  (List<T>)this.DataContext.queryForAll();
+                return  this.DataContext.queryForAll();
         }
 
         public List<T>  GetAllBy(QueryBuilder<T,TId> searchQuery) throws SQLException{
 
-                return  (List<T>)this.DataContext.query(searchQuery.prepare());
+                return  this.DataContext.query(searchQuery.prepare());
         }
 
         /**
@@ -75,12 +75,12 @@ public class Repository<T,TId> {
          */
         public T GetBy(QueryBuilder<T,TId> searchQuery) throws SQLException {
 
-                return (T)(this.DataContext.query(searchQuery.prepare())).get(0);
+                return this.DataContext.query(searchQuery.prepare()).get(0);
         }
 
         public T GetById(TId id) throws SQLException{
 
-                return (T)this.DataContext.queryForId(id);
+                return this.DataContext.queryForId(id);
         }
 
         /**
@@ -88,16 +88,16 @@ public class Repository<T,TId> {
          */
         public void Insert(T entity) throws SQLException{
 
-                this.DataContext.createOrUpdate((T) entity);
+                this.DataContext.createOrUpdate(entity);
         }
 
         public void Update(T entity) throws SQLException{
                 this.DataContext.update(entity);
         }
 
-        public void Delete(T visit) throws SQLException{
+        public void Delete(T entity) throws SQLException{
 
-                this.DataContext.delete((T)visit);
+                this.DataContext.delete(entity);
         }
 
         /**
@@ -106,8 +106,8 @@ public class Repository<T,TId> {
          */
         public void SaveAll(List<T> entities) throws SQLException{
 
-                for (T visit : entities){
-                        this.DataContext.createOrUpdate(visit);
+                for (T entity : entities){
+                        this.DataContext.createOrUpdate(entity);
                 }
 
         }
@@ -136,6 +136,6 @@ public class Repository<T,TId> {
          */
         public long CountBy(QueryBuilder<T,TId> query) throws SQLException {
 
-                return (long)(( query).distinct()).countOf();
+                return query.distinct().countOf();
         }
 }

@@ -35,8 +35,8 @@ public class ShortFacilityDetailsManager {
 				.findViewById(R.id.distance);
 		TextView userWasHereCount = (TextView) shortDetailsPanel
 				.findViewById(R.id.userWasHereCount);
-		TextView facilityHiddenId = ((TextView) (TextView) shortDetailsPanel
-				.findViewById(R.id.facilityHiddenId));
+		TextView facilityHiddenId = (TextView) shortDetailsPanel
+				.findViewById(R.id.facilityHiddenId);
 
 		TextView title = ((TextView) shortDetailsPanel.findViewById(R.id.title));
 		TextView description = ((TextView) shortDetailsPanel

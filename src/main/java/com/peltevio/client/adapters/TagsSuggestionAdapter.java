@@ -77,8 +77,7 @@ public class TagsSuggestionAdapter extends ArrayAdapter<TagInfo> {
 
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((TagInfo) (resultValue)).LocalizedName;
-			return str;
+			return ((TagInfo) resultValue).LocalizedName;
 		}
 
 		@Override
