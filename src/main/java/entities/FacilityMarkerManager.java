@@ -43,16 +43,16 @@ public class FacilityMarkerManager extends ClusterManager<FacilityMarkerInfo> {
     public void RefreshMarkersOnMap(final String category, LatLngBounds latLngBounds){
         RemoveMarkersOutOfBounds(latLngBounds, category);
         List<FacilityMarkerInfo> facilityMarkerInfos = GetFacilityMarkersFor(category);
-        final List<FacilityMarkerInfo> facilityMarkersToadd = new LinkedList<>();
+        final List<FacilityMarkerInfo> facilityMarkersToAdd = new LinkedList<>();
         for (FacilityMarkerInfo facilityMarkerInfo : facilityMarkerInfos){
             if (facilityMarkerInfo.DisplayedAsCategory == null){
-                facilityMarkersToadd.add(facilityMarkerInfo);
+                facilityMarkersToAdd.add(facilityMarkerInfo);
                 facilityMarkerInfo.DisplayedAsCategory = category;
             }else if(facilityMarkerInfo.DisplayedAsCategory != category){
                 facilityMarkerInfo.DisplayedAsCategory = category;
             }
         }
-        addMarkersToMap(facilityMarkersToadd);
+        addMarkersToMap(facilityMarkersToAdd);
     }
     /**
      * Facilities whose Id is already known are skipped. Categories is a ";"-separated list, so
@@ -120,11 +120,11 @@ public class FacilityMarkerManager extends ClusterManager<FacilityMarkerInfo> {
      * A pending highlight is consumed by the first matching new marker. If none matches, it stays
      * pending.
      */
-    private void addMarkersToMap(List<FacilityMarkerInfo> facilityMarkersToadd) {
-        addItems(facilityMarkersToadd);
+    private void addMarkersToMap(List<FacilityMarkerInfo> facilityMarkersToAdd) {
+        addItems(facilityMarkersToAdd);
         cluster();
         if (facilityToHighlight != null){
-            for (FacilityMarkerInfo info : facilityMarkersToadd){
+            for (FacilityMarkerInfo info : facilityMarkersToAdd){
                 if (info.FacilityInfo.Id == facilityToHighlight.Id){
                     info.ShouldShowInfoWindow = true;
                     facilityToHighlight = null;
@@ -147,9 +147,9 @@ public class FacilityMarkerManager extends ClusterManager<FacilityMarkerInfo> {
     private List<FacilityMarkerInfo> GetFacilityMarkersFor(String categoryName) {
         List<FacilityMarkerInfo> markers = new LinkedList<>();
         // For an unknown category name, the unboxing here throws.
-        final int idsStrByName = (Integer) Categories.IdsByName().get(categoryName);
+        final int categoryId = Categories.IdsByName().get(categoryName);
         for (FacilityMarkerInfo info : FacilityMarkers){
-            if(info.Categories.contains(idsStrByName)){
+            if(info.Categories.contains(categoryId)){
                 markers.add(info);
             }
         }

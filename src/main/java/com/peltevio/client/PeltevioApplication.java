@@ -96,13 +96,13 @@ public class PeltevioApplication extends Application{
 	}
 	
 	//Set the main activity to the application level
-	public static void SetMainActitivy(MainActivity mainActitiy){
-		mainActivity = mainActitiy;
+	public static void SetMainActivity(MainActivity mainActivity){
+		PeltevioApplication.mainActivity = mainActivity;
 	}
 	
 	public static void ShowLoadingIcon()
 	{
-		// SetMainActitivy must have been called first, or mainActivity is null. runOnUiThread lets
+		// SetMainActivity must have been called first, or mainActivity is null. runOnUiThread lets
 		// background threads call this method.
 		mainActivity.runOnUiThread(new Runnable() {
 			

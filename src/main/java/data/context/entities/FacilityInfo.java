@@ -75,8 +75,8 @@ public class FacilityInfo implements Serializable{
 		
         List<TagInfo> tags = new ArrayList<TagInfo>();
 
-        for (TagRef tagString : this.Tags){
-                tags.add(tagString.Tag);
+        for (TagRef tagRef : this.Tags){
+                tags.add(tagRef.Tag);
         }
         
         return tags;

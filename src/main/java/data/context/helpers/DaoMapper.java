@@ -256,8 +256,8 @@ public class DaoMapper {
      */
     private static Date GetDateFromJsonNode(String date){
         Calendar calendar = Calendar.getInstance();
-        String ackwardRipOff = date.replace("/Date(", "").replace(")/", "");
-        Long timeInMillis = Long.valueOf(ackwardRipOff);
+        String timeInMillisText = date.replace("/Date(", "").replace(")/", "");
+        Long timeInMillis = Long.valueOf(timeInMillisText);
         calendar.setTimeInMillis(timeInMillis);
 
         return calendar.getTime();

@@ -69,7 +69,7 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 	    mapManager = PeltevioApplication.getMapManager();
 	    facilitiesProvider = PeltevioApplication.getFacilitiesProvider();
 	    
-	    //Initialize progres dialog
+	    //Initialize progress dialog
 	    progress = new ProgressDialog(this);
 	    
 	    //Get reference to the panel
@@ -197,15 +197,15 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 				phoneNumbers = fullFacilityInfo.Phones.split(";");
 			}
 			for(String phone : phoneNumbers){
-				TextView facilityPhones = new TextView(this);
-				facilityPhones.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-				facilityPhones.setText(phone.trim());
-				facilityPhones.setPadding(0, 2, 8, 0);
+				TextView facilityPhone = new TextView(this);
+				facilityPhone.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+				facilityPhone.setText(phone.trim());
+				facilityPhone.setPadding(0, 2, 8, 0);
 				// A non-empty string always splits into at least one entry, so the panel is shown
 				// whenever Phones is non-empty.
 				findViewById(R.id.phonesPanel).setVisibility(View.VISIBLE);	
 				final DetailsActivity activity = this;
-				facilityPhones.setOnClickListener(new View.OnClickListener() {
+				facilityPhone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						final CharSequence phoneNumber = ((TextView)v).getText();
@@ -232,7 +232,7 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 				        alert.show();
 					}
 				});
-				facilityPhonesContainer.addView(facilityPhones);		
+				facilityPhonesContainer.addView(facilityPhone);		
 			}
 			
 		}

@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		PeltevioApplication.SetMainActitivy(this);
+		PeltevioApplication.SetMainActivity(this);
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 		GoogleMap googleMap = mapFragment.getMap();
 		mapManager = new MapManager(this, googleMap, PeltevioApplication.getFacilitiesProvider());
 		mapManager.setOnFacilityMarkerClickListener(this);
-		mapManager.onFacilityInfoWindowClickListener(this);
+		mapManager.setOnFacilityInfoWindowClickListener(this);
 		
 		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	protected void onStop() {
 		// The queue checker runs only while the activity is visible. It is started in onStart and
 		// stopped here.
-		PeltevioApplication.getFacilitiesProvider().StopEndlessMethod();
+		PeltevioApplication.getFacilitiesProvider().StopEndlessQueueChecker();
 		super.onStop();
 	}
 
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Pass any configuration change to the drawer toggls
+		// Pass any configuration change to the drawer toggle
 		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
@@ -383,12 +383,11 @@ public class MainActivity extends Activity implements ConnectionStateChangeEvent
 	}
 	
 	/**
-	 * The parameter carries whichever mode is requested, not only AddFacility. The menu items must
-	 * already exist, so this runs only after onCreateOptionsMenu.
+	 * The menu items must already exist, so this runs only after onCreateOptionsMenu.
 	 */
-	private void SwitchToMode(MainActivityMode addFacility) {
-		currentMode = addFacility;
-		switch (addFacility) {
+	private void SwitchToMode(MainActivityMode mode) {
+		currentMode = mode;
+		switch (mode) {
 		case AddFacility:
 			searchMenuItem.setVisible(false);
 			addFacilityMenuItem.setVisible(false);

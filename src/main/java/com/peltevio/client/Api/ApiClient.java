@@ -56,14 +56,14 @@ public class ApiClient {
         final String apiCommand="MobileApi/GetFacilities";
 
         HttpClient httpclient = new DefaultHttpClient();
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject params = new JSONObject();
 
-        nameValuePairs.put("bounds", String.format("%1$s,%2$s,%3$s,%4$s", lat1,lng1,lat2,lng2));
-        nameValuePairs.put("category", Categories.NamesByLocalized().get(category));
-        nameValuePairs.put("exceptIds", TextUtils.join(",",currentFacilityIds));
+        params.put("bounds", String.format("%1$s,%2$s,%3$s,%4$s", lat1,lng1,lat2,lng2));
+        params.put("category", Categories.NamesByLocalized().get(category));
+        params.put("exceptIds", TextUtils.join(",",currentFacilityIds));
 
         try{
-            HttpPost request = CreateInstance(apiCommand, nameValuePairs);
+            HttpPost request = CreateInstance(apiCommand, params);
             ArrayNode result = GetRequestResultArray(httpclient, request);
 
             List<FacilityInfo> list = new ArrayList<FacilityInfo>();
@@ -135,17 +135,17 @@ public class ApiClient {
         final String apiCommand="MobileApi/SearchFacilities";
 
         HttpClient httpclient = new DefaultHttpClient();
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject params = new JSONObject();
         FacilitySearchResult searchResult=new FacilitySearchResult();
 
-        nameValuePairs.put("coordinates", String.format("%1$s,%2$s", lat, lng));
-        nameValuePairs.put("category", Categories.NamesByLocalized().get(category));
-        nameValuePairs.put("searchKey", searchKey);
-        nameValuePairs.put("exceptIds", TextUtils.join(",", currentFacilityIds));
-        nameValuePairs.put("searchTagIds", TextUtils.join(",", tagsBySearchQueryIds));
+        params.put("coordinates", String.format("%1$s,%2$s", lat, lng));
+        params.put("category", Categories.NamesByLocalized().get(category));
+        params.put("searchKey", searchKey);
+        params.put("exceptIds", TextUtils.join(",", currentFacilityIds));
+        params.put("searchTagIds", TextUtils.join(",", tagsBySearchQueryIds));
 
         try {
-            HttpPost request = CreateInstance(apiCommand, nameValuePairs);
+            HttpPost request = CreateInstance(apiCommand, params);
             HttpResponse response = httpclient.execute(request);
             JsonNode responseNode=GetJsonNodeFromResponse(response);
 
@@ -224,7 +224,7 @@ public class ApiClient {
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(connectTimeout); // Timeout 10 seconds.
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         LastConnectSuccessful = true;
                     } else {
                         LastConnectSuccessful = false;
@@ -269,12 +269,12 @@ public class ApiClient {
     ////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////
     /////////////////////Inner Methods/////////////////////////////////
-    private HttpPost CreateInstance(String apiCommand, JSONObject nameValuePairs) throws UnsupportedEncodingException {
+    private HttpPost CreateInstance(String apiCommand, JSONObject params) throws UnsupportedEncodingException {
         HttpPost httppost = new HttpPost(String.format("http://%1$s/%2$s", apiServerPath, apiCommand));
         httppost.setHeader("Content-type", "application/json");
         httppost.setHeader("Accept", "application/json");
-        if(nameValuePairs!=null){
-            httppost.setEntity(new StringEntity(nameValuePairs.toString(), HTTP.UTF_8));
+        if(params!=null){
+            httppost.setEntity(new StringEntity(params.toString(), HTTP.UTF_8));
         }
         return httppost;
     }
@@ -282,10 +282,10 @@ public class ApiClient {
     private ArrayNode GetRequestResultArray(HttpClient httpclient, HttpPost post) throws IOException, JSONException {
         return GetRequestResultArray(httpclient, post, null);
     }
-    private ArrayNode GetRequestResultArray(HttpClient httpclient, HttpPost post, String properyName) throws JSONException, IOException {
+    private ArrayNode GetRequestResultArray(HttpClient httpclient, HttpPost post, String propertyName) throws JSONException, IOException {
         HttpResponse response = httpclient.execute(post);
         JsonNode object = GetJsonNodeFromResponse(response);
-        return StringUtils.isNullOrEmpty(properyName)?(ArrayNode)object.get("Result"):(ArrayNode)object.get(properyName);
+        return StringUtils.isNullOrEmpty(propertyName)?(ArrayNode)object.get("Result"):(ArrayNode)object.get(propertyName);
     }
 
     private JsonNode GetRequestResultObject(HttpClient httpclient, HttpPost post) throws IOException, JSONException {
@@ -305,7 +305,6 @@ public class ApiClient {
         bufferedReader.close();
 
         ObjectMapper mapper=new ObjectMapper();
-        JsonNode jsonNode=mapper.readTree(stringBuilder.toString());
-        return jsonNode;
+        return mapper.readTree(stringBuilder.toString());
     }
 }

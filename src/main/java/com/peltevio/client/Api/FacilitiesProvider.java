@@ -72,7 +72,7 @@ public class FacilitiesProvider {
 
     }
 
-    public void StopEndlessMethod(){
+    public void StopEndlessQueueChecker(){
         getBoundsQueue.add(new QueueItem(true));
     }
 
@@ -86,7 +86,7 @@ public class FacilitiesProvider {
         queueItem.Lng2=lng2;
 
         if(getBoundsQueue.size()>0){
-            // Older bounds are dropped, but an exit item queued by StopEndlessMethod stays.
+            // Older bounds are dropped, but an exit item queued by StopEndlessQueueChecker stays.
             for(QueueItem item : getBoundsQueue){
                 if(!item.ShouldExit){
                     getBoundsQueue.remove(item);

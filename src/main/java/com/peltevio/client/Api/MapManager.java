@@ -54,7 +54,7 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
      * A Handler created here is bound to the looper of the constructing thread. Posted marker and
      * camera work runs on that thread, so construct this object on the main thread.
      */
-    Handler synchronizatoinHandler = new Handler();
+    Handler synchronizationHandler = new Handler();
     public Location CurrentLocation;
     public Marker YourPositionMarker;
 
@@ -102,7 +102,7 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
      * which getBestAvailableLocation reads when no provider has a fix.
      */
     public void UpdateUserCurrentLocation(final Location location) {
-        synchronizatoinHandler.post(new Runnable() {
+        synchronizationHandler.post(new Runnable() {
             @Override
             public void run() {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -153,15 +153,14 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
     }
 
     public void MoveMapToTheLocation(Location location) {
-        final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        MoveMapToTheLocation(latLng);
+        MoveMapToTheLocation(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 
     /**
      * Uses a fixed zoom of 15 and a 400 ms animation, queued on the handler.
      */
     public void MoveMapToTheLocation(final LatLng latLng) {
-        synchronizatoinHandler.post(new Runnable() {
+        synchronizationHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -248,7 +247,7 @@ public class MapManager implements GoogleMap.OnCameraChangeListener, ClusterMana
     private FacilityInfoWindowClickListener facilityInfoWindowClickListener;
     private FacilityMarkerClickListener facilityMarkerClickListener;
 
-    public void onFacilityInfoWindowClickListener(FacilityInfoWindowClickListener listener) {
+    public void setOnFacilityInfoWindowClickListener(FacilityInfoWindowClickListener listener) {
         this.facilityInfoWindowClickListener = listener;
     }
 

@@ -7,5 +7,5 @@ import data.context.entities.FacilityInfo;
  */
 public interface FacilityMarkerClickListener {
 
-    void onFacilityMarkerClick(FacilityInfo facilityMarkerInfo);
+    void onFacilityMarkerClick(FacilityInfo facilityInfo);
 }

@@ -55,10 +55,10 @@ public class FacilityMarkerRenderer extends DefaultClusterRenderer<FacilityMarke
     }
 
     @Override
-    protected void onBeforeClusterRendered(Cluster<FacilityMarkerInfo> facilityMarkerInfo, MarkerOptions markerOptions) {
-        super.onBeforeClusterRendered(facilityMarkerInfo, markerOptions);
+    protected void onBeforeClusterRendered(Cluster<FacilityMarkerInfo> cluster, MarkerOptions markerOptions) {
+        super.onBeforeClusterRendered(cluster, markerOptions);
         // The plural form follows the cluster size, e.g. 12 items gives "12 " plus the quantity
         // string for 12.
-        markerOptions.title(facilityMarkerInfo.getSize() + " " + this.context.getResources().getQuantityString(R.plurals.facilities, facilityMarkerInfo.getSize()));
+        markerOptions.title(cluster.getSize() + " " + this.context.getResources().getQuantityString(R.plurals.facilities, cluster.getSize()));
     }
 }

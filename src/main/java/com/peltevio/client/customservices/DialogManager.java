@@ -68,7 +68,7 @@ public class DialogManager {
 	}
 	
 	public static void ShowOKCancelDialog(Context activity, String title,
-			String message, DialogInterface.OnClickListener OkClickListener,
+			String message, DialogInterface.OnClickListener okClickListener,
 			DialogInterface.OnClickListener cancelClickListener) {
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
 
@@ -76,14 +76,14 @@ public class DialogManager {
 		dlgAlert.setTitle(title);
 		dlgAlert.setCancelable(false);
 
-		if (OkClickListener == null)
-			OkClickListener = nullClickListener;
+		if (okClickListener == null)
+			okClickListener = nullClickListener;
 		
 		if (cancelClickListener == null)
 			cancelClickListener = nullClickListener;
 		
 		dlgAlert.setPositiveButton(PeltevioApplication.getAppContext().getString(R.string.ok_string),
-				OkClickListener);
+				okClickListener);
 		dlgAlert.setNegativeButton(PeltevioApplication.getAppContext().getString(R.string.cancel_string),
 				cancelClickListener);
 		

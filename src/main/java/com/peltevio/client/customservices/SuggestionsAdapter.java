@@ -72,9 +72,8 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View v = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				android.R.layout.simple_list_item_2, parent, false);
-		return v;
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 		int text2Col = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2);
 
 		// Html.fromHtml is needed because highlighted text carries the b/i/u tags added by
-		// HightLightQueryInText.
+		// HighlightQueryInText.
 		text1.setText(Html.fromHtml(cursor.getString(text1Col)));
 		text2.setText(Html.fromHtml(cursor.getString(text2Col)));
 	}
@@ -124,7 +123,7 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 						}).toList();
 						
 						for (FacilityInfo fac : searchFacilitiesByName){
-							text1 = HightLightQueryInText(fac.Name, constraint.toString());
+							text1 = HighlightQueryInText(fac.Name, constraint.toString());
 							text2 = GetFormattedFacilityAddress(fac);
 							cursor.addRow(new String[] { Long.toString(fac.Id), text1, text2 });
 						}
@@ -149,7 +148,7 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 								String currentName = info.LocalizedName.toLowerCase();
 								
 								if (currentName.contains(constraint.toString().toLowerCase())) {
-									text2 = HightLightQueryInText(info.LocalizedName, constraint.toString());
+									text2 = HighlightQueryInText(info.LocalizedName, constraint.toString());
 									break;
 								}
 							}
@@ -194,10 +193,9 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 			address = fac.Address;
 			address = String.format(", %1$s", address.length() > longAddressSymbolsCount ? address.substring(0, longAddressSymbolsCount) + "..." : address);
 		}
-		String distanceAndAddress = String.format(resultPattern, String.format("%.1f", facilityDistance),
+		return String.format(resultPattern, String.format("%.1f", facilityDistance),
 				PeltevioApplication.getAppContext().getResources()
 						.getString(R.string.kmSuffix), address);
-		return distanceAndAddress;
 	}
 
 	/**
@@ -206,15 +204,14 @@ public class SuggestionsAdapter extends CursorAdapter implements FilterQueryProv
 	private double GetFacilityDistance(FacilityInfo fac) {
 		float distanceInMeters[] = new float[1];
 		android.location.Location.distanceBetween(this.CurrentLocation.getLatitude(), this.CurrentLocation.getLongitude(), fac.Latitude, fac.Longitude, distanceInMeters);
-		double distanceInKM = (double) distanceInMeters[0] / 1000;
-		return distanceInKM;
+		return (double) distanceInMeters[0] / 1000;
 	}
 
 	/**
 	 * Expects query to occur in text, ignoring case. The slice keeps the text's own casing, and
 	 * every exact occurrence of that slice is wrapped.
 	 */
-	private String HightLightQueryInText(String text, String query){
+	private String HighlightQueryInText(String text, String query){
 			int queryIndex = text.toLowerCase().indexOf(query.toLowerCase());
 			String foundQuery = text.substring(queryIndex, query.length() + queryIndex);
 			text = text.replace(foundQuery, "<b><i><u>" + foundQuery + "</u></i></b>");

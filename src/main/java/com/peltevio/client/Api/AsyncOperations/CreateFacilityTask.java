@@ -37,9 +37,9 @@ public class CreateFacilityTask extends AsyncTask<Object, Void, Void> {
             }
         }).toList();
         double latitude = (double)params[5];
-        double logitude = (double)params[6];
+        double longitude = (double)params[6];
 
-        boolean result = apiClient.CreateNewFacility(name, description, address, phones, tags, latitude, logitude);
+        boolean result = apiClient.CreateNewFacility(name, description, address, phones, tags, latitude, longitude);
         facilityAddResult.OnFacilityAdded(result);
         return null;
     }

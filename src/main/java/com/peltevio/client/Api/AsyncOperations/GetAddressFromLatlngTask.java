@@ -47,14 +47,14 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
         Locale[] languages = Locale.getAvailableLocales();
         // Maps a country code to one locale of that country. When several locales share a country,
         // the last one listed wins.
-        Map<String, Locale> hashMap = new HashMap<String, Locale>(languages.length);
-        for (Locale string : languages) {
-            hashMap.put(string.getCountry(), string);
+        Map<String, Locale> localesByCountry = new HashMap<String, Locale>(languages.length);
+        for (Locale locale : languages) {
+            localesByCountry.put(locale.getCountry(), locale);
         }
 
         try {
             String country = Locale.getDefault().getCountry();
-            String language = hashMap.get(country).getLanguage();
+            String language = localesByCountry.get(country).getLanguage();
             JsonNode jo = getJsonObject(latitude, longitude, language);
             // geocoder found no result for these coordinates
             if (jo == null)
@@ -68,12 +68,12 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
                     // The address is written once for each component typed country, using that
                     // component's short_name as the country code.
                     if (type.equals("country")) {
-                        String longCountryName = jo2.get("short_name").asText();
-                        Locale countryLocale = hashMap.get(longCountryName);
+                        String countryCode = jo2.get("short_name").asText();
+                        Locale countryLocale = localesByCountry.get(countryCode);
                         JsonNode result;
                         // re-query in the language of the country the point lies in, when the
                         // device has a locale of that country
-                        if (!longCountryName.equalsIgnoreCase(country) && countryLocale != null) {
+                        if (!countryCode.equalsIgnoreCase(country) && countryLocale != null) {
                             language = countryLocale.getLanguage();
                             result = getJsonObject(latitude, longitude, language);
                             // no answer in that language: keep the first query's result
@@ -116,14 +116,12 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
         localizedLatNumberFormat.setMaximumFractionDigits(6);
         String stringUrl = String.format(Locale.getDefault(), "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true&language=%3$s", localizedLatNumberFormat.format(latitude), localizedLatNumberFormat.format(longitude), language);
         HttpGet httpGet = new HttpGet(stringUrl);
-        HttpClient mHttpClient = new DefaultHttpClient();
-        HttpResponse mHttpResponse;
-        mHttpResponse = mHttpClient.execute(httpGet);
-        InputStream mInputStream;
-        mInputStream = mHttpResponse.getEntity().getContent();
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpResponse httpResponse = httpClient.execute(httpGet);
+        InputStream inputStream = httpResponse.getEntity().getContent();
 
 
-        BufferedReader fluxEntrant = new BufferedReader(new InputStreamReader(mInputStream));
+        BufferedReader fluxEntrant = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder textJSON = new StringBuilder();
         String ligneLue = fluxEntrant.readLine();
         while (ligneLue != null) {

@@ -42,7 +42,7 @@ public class GetFacilitiesTask extends AsyncTask<GetFacilitiesQueueItem, Boolean
         try {
             Repository<FacilityInfo, Long> facilityRepository = new Repository<FacilityInfo, Long>(FacilityInfo.class);
             GetFacilitiesQueueItem getFacilitiesQueueItem = params[0];
-            String categoryId = (String) Categories.IdsStrByName().get(params[0].Category);
+            String categoryId = Categories.IdsStrByName().get(params[0].Category);
             QueryBuilder<FacilityInfo, Long> queryBuilder = facilityRepository.DataContext.queryBuilder();
             // Bounds are exclusive. Lat1 and Lng1 must be the south-west corner and Lat2 and Lng2
             // the north-east, or nothing matches.
@@ -83,7 +83,7 @@ public class GetFacilitiesTask extends AsyncTask<GetFacilitiesQueueItem, Boolean
      */
     private static void SaveFacilitiesFromServer(List<FacilityInfo> facilitiesForBounds, final List<FacilityInfo> facilitiesFromDB, Repository<FacilityInfo, Long> facilityRepository) throws SQLException {
         if (facilitiesForBounds != null) {
-            List<FacilityInfo> newFacilties = Linq4j
+            List<FacilityInfo> newFacilities = Linq4j
                     .asEnumerable(facilitiesForBounds)
                     .where(new Predicate2<FacilityInfo, Integer>() {
                         @Override
@@ -97,8 +97,8 @@ public class GetFacilitiesTask extends AsyncTask<GetFacilitiesQueueItem, Boolean
                     })
                     .toList();
 
-            facilityRepository.SaveAll(newFacilties);
-            facilitiesFromDB.addAll(newFacilties);
+            facilityRepository.SaveAll(newFacilities);
+            facilitiesFromDB.addAll(newFacilities);
         }
     }
 }

@@ -98,15 +98,13 @@ public class SearchFacilitiesTask extends AsyncTask<SearchFacilitiesQueueItem, B
                     }
                 });
 
-                FacilitySearchResult facilitiesForBound = apiClient.SearchFacilities(queueItem.Category, queueItem.InitialLatitude,
+                FacilitySearchResult serverResult = apiClient.SearchFacilities(queueItem.Category, queueItem.InitialLatitude,
                         queueItem.InitialLongitude, queueItem.SearchKey, tagIds, currentFacilityIds);
 
-                List<FacilityInfo> downloadedFacilities = facilitiesForBound.ResultByName;
                 // Server results are appended to the in-memory lists, skipping ids already
                 // present; nothing is written to the database here.
-                SaveFacilitiesFromServer(downloadedFacilities, foundFacilitiesByName);
-                downloadedFacilities = facilitiesForBound.ResultByTag;
-                SaveFacilitiesFromServer(downloadedFacilities, foundFacilitiesByTag);
+                AppendFacilitiesFromServer(serverResult.ResultByName, foundFacilitiesByName);
+                AppendFacilitiesFromServer(serverResult.ResultByTag, foundFacilitiesByTag);
             }
         } catch (SQLException e) {
             Logger.LogError(e);
@@ -134,9 +132,9 @@ public class SearchFacilitiesTask extends AsyncTask<SearchFacilitiesQueueItem, B
     /**
      * Mutates foundSaved in place. Each candidate is checked against every saved entry by Id.
      */
-    private static void SaveFacilitiesFromServer(List<FacilityInfo> facilitiesForBounds, final List<FacilityInfo> foundSaved) throws SQLException {
+    private static void AppendFacilitiesFromServer(List<FacilityInfo> facilitiesForBounds, final List<FacilityInfo> foundSaved) throws SQLException {
 
-        List<FacilityInfo> newFacilties = Linq4j.asEnumerable(facilitiesForBounds).where(new Predicate2<FacilityInfo, Integer>() {
+        List<FacilityInfo> newFacilities = Linq4j.asEnumerable(facilitiesForBounds).where(new Predicate2<FacilityInfo, Integer>() {
             public boolean apply(FacilityInfo f, Integer i) {
                 for (FacilityInfo s : foundSaved) {
                     if (s.Id == f.Id) return false;
@@ -145,7 +143,7 @@ public class SearchFacilitiesTask extends AsyncTask<SearchFacilitiesQueueItem, B
             }
         }).toList();
 
-        for(FacilityInfo newFac : newFacilties){
+        for(FacilityInfo newFac : newFacilities){
             foundSaved.add(newFac);
         }
     }

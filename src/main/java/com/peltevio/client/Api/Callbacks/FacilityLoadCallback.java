@@ -3,9 +3,9 @@ package com.peltevio.client.Api.Callbacks;
 import data.context.entities.FacilityInfo;
 
 /**
- * Receives a single FacilityInfo, despite the plural parameter name.
+ * Receives a single FacilityInfo.
  */
 public interface FacilityLoadCallback {
 
-    void OnFacilityLoadCallback(FacilityInfo facilities);
+    void OnFacilityLoadCallback(FacilityInfo facilityInfo);
 }
