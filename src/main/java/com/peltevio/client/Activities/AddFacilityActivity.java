@@ -168,8 +168,6 @@ public class AddFacilityActivity extends Activity implements FacilityAddResult {
 
 	private void FillInitialInfo()
 	{
-		EditText txtAddress = (EditText)findViewById(R.id.txtAddress);
-		
 		Bundle b = getIntent().getExtras();
 		lat = b.getDouble("Latitude");
 		lng = b.getDouble("Longitude");
@@ -205,15 +203,14 @@ public class AddFacilityActivity extends Activity implements FacilityAddResult {
 				// puts it in resultTags twice.
 				final TagInfo tag = (TagInfo) adapter.getItem(position);
 				final View tagView = inflater.inflate(R.layout.tag_item_view, null);
-				TextView txtTags =  (TextView)tagView.findViewById(R.id.tagTxtName);
-				txtTags.setTag(tag);
-				String localizedTag = tag.LocalizedName;
+				TextView txtTag =  (TextView)tagView.findViewById(R.id.tagTxtName);
+				txtTag.setTag(tag);
 				//Set the text and add the view to the tag panel
-				txtTags.setText(localizedTag);
+				txtTag.setText(tag.LocalizedName);
 				flowLayout.addView(tagView);
 				txtAddFacilityTags.setText("");
 				resultTags.add(tag);
-				txtTags.setOnClickListener(new View.OnClickListener() {
+				txtTag.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						TagInfo tagToRemove = (TagInfo)v.getTag();

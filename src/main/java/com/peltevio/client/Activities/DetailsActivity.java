@@ -252,9 +252,8 @@ public class DetailsActivity extends Activity implements FacilityLoadCallback, E
 				final View tagView = inflater.inflate(R.layout.tag_item_view, null);
 				TextView name =  (TextView)tagView.findViewById(R.id.tagTxtName);
 				name.setTag(tag);
-				String localizedTag = tag.LocalizedName;
 				//Set the text and add the view to the tag panel
-				name.setText(localizedTag);
+				name.setText(tag.LocalizedName);
 				// Tags are added without clearing flowLayout, so each call appends another set.
 				flowLayout.addView(tagView);
 			}

@@ -216,8 +216,7 @@ public class ApiClient {
         if(LastConnectSuccessful==null || LastConnectSuccessful==false){
             try {
                 LastConnectSuccessful=false;
-                ConnectivityManager cm = (ConnectivityManager) PeltevioApplication.getAppContext().getSystemService(PeltevioApplication.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = cm.getActiveNetworkInfo();
+                NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isConnected()) {
                     //do some connectivity tests
                     URL url = new URL(String.format("http://%1$s/MobileApi/GetServerState", apiServerPath));

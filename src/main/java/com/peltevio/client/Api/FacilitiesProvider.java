@@ -150,14 +150,6 @@ public class FacilitiesProvider {
             double lat,
             double lng,
             FacilityAddResult callback){
-        FacilityInfo info=new FacilityInfo();
-        info.Name=name;
-        info.Description=description;
-        info.Address=address;
-        info.Phones=phones;
-        info.Latitude=lat;
-        info.Longitude=lng;
-
         CreateFacilityTask createFacilityTask =new CreateFacilityTask(callback, apiClient);
         createFacilityTask.execute(name, description, address, phones, tagInfos, lat, lng);
     }

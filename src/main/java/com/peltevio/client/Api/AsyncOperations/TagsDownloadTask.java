@@ -33,7 +33,6 @@ public class TagsDownloadTask extends AsyncTask<Void, Boolean, Boolean> {
         try {
             if(apiClient.IsServerAvailable()){
                 Repository<TagInfo, Long> tagRepository = new Repository<>(TagInfo.class);
-                assert tagRepository != null;
                 try{
                     boolean tagContainsData = !tagRepository.GetAll().isEmpty();
                     if(!tagContainsData){
