@@ -112,9 +112,9 @@ public class GetAddressFromLatlngTask extends AsyncTask<LatLng, Void, String> {
      * six fraction digits are kept, so 48.85661 is sent as it is.
      */
     private JsonNode getJsonObject(double latitude, double longitude, String language) throws IOException, JSONException {
-        NumberFormat localizedLatNumberFormat = NumberFormat.getInstance(new Locale("en"));
-        localizedLatNumberFormat.setMaximumFractionDigits(6);
-        String stringUrl = String.format(Locale.getDefault(), "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true&language=%3$s", localizedLatNumberFormat.format(latitude), localizedLatNumberFormat.format(longitude), language);
+        NumberFormat numberFormat = NumberFormat.getInstance(new Locale("en"));
+        numberFormat.setMaximumFractionDigits(6);
+        String stringUrl = String.format(Locale.getDefault(), "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true&language=%3$s", numberFormat.format(latitude), numberFormat.format(longitude), language);
         HttpGet httpGet = new HttpGet(stringUrl);
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResponse = httpClient.execute(httpGet);
